@@ -10,21 +10,20 @@ class NorleZoApplication : Application() {
         instance = this
         // Reapply the stored consent on every launch, before any map or location client is
         // created, so the SDKs start with the user's last choice.
-        applyAmapPrivacy(isPrivacyAgreed())
+        applyAmapPrivacy(isPrivacyAgreed)
     }
 
-    fun isPrivacyAgreed(): Boolean =
-        getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE)
+    var isPrivacyAgreed: Boolean
+        get() = getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE)
             .getBoolean(KEY_PRIVACY_AGREED, false)
-
-    fun setPrivacyAgreed(agreed: Boolean) {
-        getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE)
-            .edit()
-            .putBoolean(KEY_PRIVACY_AGREED, agreed)
-            .apply()
-        // Push the new choice to the SDKs at once, so it takes effect without a restart.
-        applyAmapPrivacy(agreed)
-    }
+        set(agreed) {
+            getSharedPreferences(PRIVACY_PREFS, MODE_PRIVATE)
+                .edit()
+                .putBoolean(KEY_PRIVACY_AGREED, agreed)
+                .apply()
+            // Push the new choice to the SDKs at once, so it takes effect without a restart.
+            applyAmapPrivacy(agreed)
+        }
 
     private fun applyAmapPrivacy(agreed: Boolean) {
         MapsInitializer.updatePrivacyShow(this, true, true)

@@ -39,20 +39,20 @@ object RunStatistics {
             ?.sum()
 
         return RunStatisticsResult(
-            totalRuns = records.size,
+            count = records.size,
             totalDistanceMeters = totalDistance,
             totalDurationSeconds = totalDurationSeconds,
             totalDurationMilliseconds = totalDurationMs,
             avgPaceSecPerKm = avgPace,
-            avgSpeedKmh = avgSpeed,
-            maxDistanceMeters = records.maxOfOrNull { it.distanceMeters } ?: 0.0,
+            avgSpeedKph = avgSpeed,
+            longestDistanceMeters = records.maxOfOrNull { it.distanceMeters } ?: 0.0,
             fastestPaceSecPerKm = records
                 .map { it.avgPaceSecPerKm }
                 .filter { it.toInt() > 0 }
                 .minOrNull() ?: 0,
-            totalCalories = calories,
+            totalCaloriesKcal = calories,
             totalSteps = steps,
-            totalElevationGain = elevation
+            totalElevationGainMeters = elevation
         )
     }
 }

@@ -162,7 +162,7 @@ object RunBackupCodec {
         imported.forEach { record ->
             val key = deduplicationKey(record)
             if (seen.add(key)) {
-                toInsert += record.copy(id = 0, isImported = true)
+                toInsert += record.copy(id = 0, importedAt = System.currentTimeMillis())
             } else {
                 skipped++
             }
@@ -173,10 +173,10 @@ object RunBackupCodec {
     /**
      * Gson can leave Kotlin non-null fields null and lists with null entries. orEmpty and
      * filterIsInstance replace those before validate reads them. Every decoded record also gets id
-     * 0 and isImported set.
+     * 0 and importedAt set to the time of the import.
      */
     private fun normalize(record: RunRecord): RunRecord = record.copy(
-        isImported = true,
+        importedAt = System.currentTimeMillis(),
         sourceApp = record.sourceApp.orEmpty().ifBlank { "悦跑" },
         sourceRecordId = record.sourceRecordId.orEmpty(),
         id = 0,

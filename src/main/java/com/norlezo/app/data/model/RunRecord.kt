@@ -1,11 +1,16 @@
 package com.norlezo.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality and copy() cover every property, including the trackPoints, splits and sensorSamples
  * lists. Optional metrics default to null rather than 0, so a missing reading stays distinct from
  * a measured zero.
  */
+@Entity(tableName = "run_records")
 data class RunRecord(
+    @PrimaryKey(autoGenerate = true)
     val id             : Long   = 0L,
     val startTime      : Long   = 0L,
     val endTime        : Long   = 0L,

@@ -307,7 +307,7 @@ class DetailActivity : AppCompatActivity() {
                     endTime = startTime + durationSeconds * 1000L,
                     distanceMeters = distanceMeters,
                     durationSeconds = durationSeconds,
-                    movingDurationSeconds = durationSeconds * 1000L,
+                    durationMilliseconds = durationSeconds * 1000L,
                     avgPaceSecPerKm = avgPace,
                     activityType = dialogBinding.spinnerActivityType.selectedItem.toString(),
                     title = dialogBinding.etTitle.text.toString().trim(),
@@ -328,7 +328,7 @@ class DetailActivity : AppCompatActivity() {
                     deviceName = dialogBinding.etDevice.text.toString().trim(),
                     temperatureCelsius = dialogBinding.etTemperature.optionalDouble(),
                     isEdited = true,
-                    modifiedAt = System.currentTimeMillis(),
+                    lastModifiedAt = System.currentTimeMillis(),
                 )
                 viewModel.updateRecord(updated)
                 dialog.dismiss()

@@ -1,0 +1,58 @@
+package com.norlezo.app.util
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationListenerCompat
+import com.amap.api.location.AMapLocation
+
+/**
+ * Platform GPS/network fixes for when the AMap SDK stays silent, handed on as AMapLocation so
+ * callers treat them like SDK results.
+ */
+class NativeLocationFallback(
+    private val context: Context,
+    private val onLocation: (AMapLocation) -> Unit
+) {
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private var started = false
+
+    // LocationListenerCompat supplies the provider callbacks that older platforms declare abstract.
+    private val listener = LocationListenerCompat { location ->
+        onLocation(AMapLocation(location).apply {
+            errorCode = 0
+            time = location.time
+        })
+    }
+
+    @SuppressLint("MissingPermission")
+    fun start() {
+        if (started) return
+        val fine = granted(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (!fine && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) return
+        // GPS needs precise location; the network provider works with either.
+        val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+            .filter { (fine || it == LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(it) }
+        providers.forEach {
+            locationManager.requestLocationUpdates(it, UPDATE_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
+        }
+        started = providers.isNotEmpty()
+    }
+
+    fun stop() {
+        locationManager.removeUpdates(listener)
+        started = false
+    }
+
+    private fun granted(permission: String) =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    private companion object {
+        // Same pace as the AMap probe.
+        const val UPDATE_INTERVAL_MS = 2_000L
+    }
+}
