@@ -13,10 +13,13 @@ import com.norlezo.app.NorleZoApplication
 import com.norlezo.app.R
 import com.norlezo.app.awaitMain
 import com.norlezo.app.data.model.RunRecord
+import com.norlezo.app.data.model.RunStatus
+import com.norlezo.app.data.model.RunningState
 import com.norlezo.app.data.repository.RunRepository
 import com.norlezo.app.resetDatabase
 import com.norlezo.app.service.RunningService
 import com.norlezo.app.ui.running.RunningActivity
+import com.norlezo.app.util.RunPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +39,10 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication() as NorleZoApplication
 
     @After
-    fun tearDown() = resetDatabase()
+    fun tearDown() {
+        resetDatabase()
+        RunningService.prepareFreshRunUi()
+    }
 
     private fun launch(): MainActivity = Robolectric.buildActivity(
         MainActivity::class.java,
@@ -45,7 +51,7 @@ class MainActivityTest {
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun clickPrivacy(button: Int) {
+    private fun clickDialog(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         ShadowLooper.idleMainLooper()
     }
@@ -55,12 +61,12 @@ class MainActivityTest {
         // Granted, so the home-location prompt stays away and only the privacy dialog can show.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val refused = launch()
-        clickPrivacy(DialogInterface.BUTTON_NEGATIVE)
+        clickDialog(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(refused.isFinishing)
         assertFalse(MapsInitializer.isPrivacyAgreed())
 
         val agreed = launch()
-        clickPrivacy(DialogInterface.BUTTON_POSITIVE)
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
         val prefs = app.getSharedPreferences("privacy_preferences", Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean("privacy_agreed", false))
         assertTrue(MapsInitializer.isPrivacyAgreed())
@@ -121,5 +127,31 @@ class MainActivityTest {
             .first { it.component?.className == RunningService::class.java.name }
         assertEquals("com.norlezo.ACTION_PREPARE", service.action)
         assertEquals(RunningActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun unfinishedRunAsksContinueOrDiscardAndALiveRunOpensFromTheLauncher() {
+        app.isPrivacyAgreed = true
+        RunPreferences(app).isRunning = true
+        val continued = launch()
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        val resume = shadowOf(continued).nextStartedActivity
+        assertEquals(RunningActivity::class.java.name, resume.component?.className)
+        assertTrue(resume.getBooleanExtra(RunningActivity.EXTRA_IS_RESUME, false))
+
+        launch()
+        clickDialog(DialogInterface.BUTTON_NEGATIVE)
+        val discard = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == RunningService::class.java.name }
+        assertEquals("com.norlezo.ACTION_DISCARD", discard.action)
+
+        // While the service still holds the run, the launcher goes straight back to it.
+        RunningService.runningState.value = RunningState(status = RunStatus.RUNNING)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        val routed = launch()
+        assertEquals(RunningActivity::class.java.name, shadowOf(routed).nextStartedActivity.component?.className)
+        val asked = ShadowDialog.getShownDialogs().drop(dialogs)
+            .any { it.findViewById<TextView>(android.R.id.message)?.text?.contains("未完成") == true }
+        assertFalse(asked)
     }
 }
