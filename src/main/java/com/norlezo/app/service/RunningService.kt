@@ -180,15 +180,7 @@ class RunningService : Service() {
         scope.launch {
             val record = repository.getById(id) ?: return@launch
             repository.update(
-                record.copy(
-                    endTime = System.currentTimeMillis(),
-                    distanceMeters = totalDistanceM,
-                    durationSeconds = seconds,
-                    durationMilliseconds = ms,
-                    avgPaceSecPerKm = avgPace,
-                    trackPoints = trackPoints.snapshot(),
-                    isCompleted = true
-                )
+                progressOf(record, ms).copy(endTime = System.currentTimeMillis(), isCompleted = true)
             )
             runPrefs.clear()
             completeRun(id, seconds, avgPace)
@@ -409,17 +401,17 @@ class RunningService : Service() {
         val record = repository.getById(id) ?: return
         // A finish or discard while reading wins: this write would make its record incomplete again.
         if (recordId != id || !isHoldingRun()) return
-        val ms = runningMillis()
-        repository.update(
-            record.copy(
-                distanceMeters = totalDistanceM,
-                durationSeconds = ms / 1000,
-                durationMilliseconds = ms,
-                avgPaceSecPerKm = avgPace(ms / 1000),
-                trackPoints = trackPoints.snapshot()
-            )
-        )
+        repository.update(progressOf(record, runningMillis()))
     }
+
+    /** The record with the run's distance, running time, average pace and track so far. */
+    private fun progressOf(record: RunRecord, ms: Long): RunRecord = record.copy(
+        distanceMeters = totalDistanceM,
+        durationSeconds = ms / 1000,
+        durationMilliseconds = ms,
+        avgPaceSecPerKm = avgPace(ms / 1000),
+        trackPoints = trackPoints.snapshot()
+    )
 
     private fun notificationText(): String {
         val text = "${RunCalculator.formatDistance(totalDistanceM)} km · " +
