@@ -9,23 +9,31 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationListenerCompat
 import com.amap.api.location.AMapLocation
+import com.amap.api.location.CoordinateConverter
+import com.amap.api.location.DPoint
 
 /**
  * Platform GPS/network fixes for when the AMap SDK stays silent, handed on as AMapLocation so
- * callers treat them like SDK results.
+ * callers treat them like SDK results: in AMap's coordinates, which the converter gives inside China
+ * and leaves as they are elsewhere, as the SDK's own fixes are.
  */
 class NativeLocationFallback(
     private val context: Context,
     private val onLocation: (AMapLocation) -> Unit
 ) {
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val converter = CoordinateConverter(context)
     private var started = false
 
     // LocationListenerCompat supplies the provider callbacks that older platforms declare abstract.
     private val listener = LocationListenerCompat { location ->
+        val point = converter.from(CoordinateConverter.CoordType.GPS)
+            .coord(DPoint(location.latitude, location.longitude)).convert()
         onLocation(AMapLocation(location).apply {
             errorCode = 0
             time = location.time
+            latitude = point.latitude
+            longitude = point.longitude
         })
     }
 
