@@ -4,8 +4,8 @@ import com.amap.api.location.AMapLocationClientOption
 
 object AmapLocationOptions {
 
-    // Matches the map's location style interval.
-    private const val INTERVAL_MS = 2_000L
+    // Matches the map's location style interval; the platform fallback keeps the same pace.
+    const val INTERVAL_MS = 2_000L
 
     /**
      * Continuous high-accuracy fixes without reverse geocoding, which the map does not need. The

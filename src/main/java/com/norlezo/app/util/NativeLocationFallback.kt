@@ -1,12 +1,9 @@
 package com.norlezo.app.util
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
-import androidx.core.content.ContextCompat
 import androidx.core.location.LocationListenerCompat
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.CoordinateConverter
@@ -40,13 +37,16 @@ class NativeLocationFallback(
     @SuppressLint("MissingPermission")
     fun start() {
         if (started) return
-        val fine = granted(Manifest.permission.ACCESS_FINE_LOCATION)
-        if (!fine && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) return
+        if (!PermissionHelper.hasAnyLocationPermission(context)) return
+        val fine = PermissionHelper.hasLocationPermission(context)
         // GPS needs precise location; the network provider works with either.
         val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
             .filter { (fine || it == LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(it) }
         providers.forEach {
-            locationManager.requestLocationUpdates(it, UPDATE_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
+            // Same pace as the AMap probe.
+            locationManager.requestLocationUpdates(
+                it, AmapLocationOptions.INTERVAL_MS, 0f, listener, Looper.getMainLooper()
+            )
         }
         started = providers.isNotEmpty()
     }
@@ -54,13 +54,5 @@ class NativeLocationFallback(
     fun stop() {
         locationManager.removeUpdates(listener)
         started = false
-    }
-
-    private fun granted(permission: String) =
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-
-    private companion object {
-        // Same pace as the AMap probe.
-        const val UPDATE_INTERVAL_MS = 2_000L
     }
 }
