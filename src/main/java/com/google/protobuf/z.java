@@ -128,6 +128,8 @@ final class z {
             return !((Boolean) o).booleanValue();
         } else if (o instanceof Integer) {
             return ((Integer) o).intValue() == 0;
+        } else if (o instanceof Long) {
+            return ((Long) o).longValue() == 0L;
         } else if (o instanceof Float) {
             return ((Float) o).floatValue() == 0f;
         } else if (o instanceof Double) {

@@ -381,6 +381,7 @@ class RunningActivity : AppCompatActivity() {
         lastCameraLat = last.latitude
         lastCameraLon = last.longitude
         lastCameraTimeMs = lastTrackRenderTimeMs
+        updateCurrentMarker(LatLng(last.latitude, last.longitude))
     }
 
     /**
@@ -402,7 +403,7 @@ class RunningActivity : AppCompatActivity() {
 
     private fun updateCurrentMarker(latLng: LatLng) {
         val marker = currentMarker
-        // The marker is created on the first move and repositioned after that.
+        // The marker is created on the first move or a track restore, and repositioned after that.
         if (marker == null) {
             currentMarker = aMap?.addMarker(
                 MarkerOptions()
