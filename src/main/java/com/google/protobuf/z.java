@@ -11,119 +11,126 @@ import java.util.TreeSet;
 
 /**
  * Prints a {@link MessageLite} as readable text by reflecting over its generated accessors.
+ * The AMap location SDK's own protobuf classes call it as {@code z.a}, so those names stay.
  */
 final class z {
 
     /**
      * Returns the text form of the message, preceded by a "# " header line.
      */
-    static String a(MessageLite message, String pHeaderComment) {
-        final StringBuilder tmp = new StringBuilder();
-        tmp.append("# ").append(pHeaderComment);
-        z.a(message, tmp, 0);
-        return tmp.toString();
+    static String a(MessageLite message, String headerComment) {
+        final StringBuilder buffer = new StringBuilder();
+        buffer.append("# ").append(headerComment);
+        printMessage(message, buffer, 0);
+        return buffer.toString();
     }
 
     /**
-     * Appends every set field of the message, indented by {@code ph} spaces.
+     * Appends every set field of the message, indented by {@code indent} spaces.
      */
-    static private void a(final MessageLite detailed, final StringBuilder t, final int ph) {
+    static private void printMessage(
+            final MessageLite message, final StringBuilder buffer, final int indent) {
         Map<String, Method> getterMap = new HashMap<>();
-        Map<String, Method> setterMap = new HashMap<>();
+        Map<String, Method> methodMap = new HashMap<>();
         // Getter names, sorted so the output order is stable
-        TreeSet<String> privateGets = new TreeSet<>();
+        TreeSet<String> getterNames = new TreeSet<>();
         // Only methods declared on the message's own class are scanned. Overloads share one map
         // key, so the method kept depends on reflection order.
-        for (final Method m : detailed.getClass().getDeclaredMethods()) {
-            setterMap.put(m.getName(), m);
+        for (final Method m : message.getClass().getDeclaredMethods()) {
+            methodMap.put(m.getName(), m);
             if (m.getParameterTypes().length == 0) {
                 getterMap.put(m.getName(), m);
                 if (m.getName().startsWith("get")) {
-                    privateGets.add(m.getName());
+                    getterNames.add(m.getName());
                 }
             }
         }
 
-        for (String pn : privateGets) {
-            String pm = pn.replaceFirst("get", "");
+        for (String getterName : getterNames) {
+            String suffix = getterName.replaceFirst("get", "");
             // getList is excluded, and getFooOrBuilderList is kept out of the list branch so the
             // elements are printed only through getFooList.
-            boolean ma = pm.endsWith("List") && !pm.endsWith("OrBuilderList") && !pm.equals("List");
-            if (ma) {
-                // getFooBarList gives pm "FooBarList" and mu "fooBar", which is printed as
-                // foo_bar.
-                String mu = pm.substring(0, 1).toLowerCase() + pm.substring(1, pm.length() - "List".length());
+            boolean isCollection = suffix.endsWith("List") && !suffix.endsWith("OrBuilderList")
+                    && !suffix.equals("List");
+            if (isCollection) {
+                // getFooBarList gives suffix "FooBarList" and fieldName "fooBar", which is printed
+                // as foo_bar.
+                String fieldName = suffix.substring(0, 1).toLowerCase()
+                        + suffix.substring(1, suffix.length() - "List".length());
                 // Repeated field
-                Method im = getterMap.get(pn);
+                Method getter = getterMap.get(getterName);
                 // The return type must be exactly List; a getter declared with a subtype falls
                 // through to the setter check.
-                if (im != null && im.getReturnType().equals(List.class)) {
-                    a(t, ph, a(mu), GeneratedMessageLite.invokeOrDie(im, detailed));
+                if (getter != null && getter.getReturnType().equals(List.class)) {
+                    a(buffer, indent, toSnakeCase(fieldName),
+                            GeneratedMessageLite.invokeOrDie(getter, message));
                     continue;
                 }
             }
 
-            ma = pm.endsWith("Map") && !pm.equals("Map");
-            if (ma) {
-                String mu = pm.substring(0, 1).toLowerCase() + pm.substring(1, pm.length() - "Map".length());
+            isCollection = suffix.endsWith("Map") && !suffix.equals("Map");
+            if (isCollection) {
+                String fieldName = suffix.substring(0, 1).toLowerCase()
+                        + suffix.substring(1, suffix.length() - "Map".length());
                 // Map field
-                Method im = getterMap.get(pn);
+                Method getter = getterMap.get(getterName);
                 // Deprecated or non-public map getters fall through to the setter check.
-                if (im != null && im.getReturnType().equals(Map.class)
-                        && !im.isAnnotationPresent(Deprecated.class)
-                        && Modifier.isPublic(im.getModifiers())) {
-                    a(t, ph, a(mu), GeneratedMessageLite.invokeOrDie(im, detailed));
+                if (getter != null && getter.getReturnType().equals(Map.class)
+                        && !getter.isAnnotationPresent(Deprecated.class)
+                        && Modifier.isPublic(getter.getModifiers())) {
+                    a(buffer, indent, toSnakeCase(fieldName),
+                            GeneratedMessageLite.invokeOrDie(getter, message));
                     continue;
                 }
             }
 
             // Only real fields have a setter
-            Method smm = setterMap.get("set" + pm);
-            if (smm == null) {
+            Method setter = methodMap.get("set" + suffix);
+            if (setter == null) {
                 continue;
-            } else if (pm.endsWith("Bytes") && getterMap.containsKey("get"
-                    + pm.substring(0, pm.length() - "Bytes".length()))) {
+            } else if (suffix.endsWith("Bytes") && getterMap.containsKey("get"
+                    + suffix.substring(0, suffix.length() - "Bytes".length()))) {
                 // Bytes view of a string field that is printed through its own getter
                 continue;
             }
 
-            String mu = pm.substring(0, 1).toLowerCase() + pm.substring(1);
+            String fieldName = suffix.substring(0, 1).toLowerCase() + suffix.substring(1);
 
-            Method im = getterMap.get("get" + pm);
-            Method hm = getterMap.get("has" + pm);
-            if (im == null) {
+            Method getter = getterMap.get("get" + suffix);
+            Method hasMethod = getterMap.get("has" + suffix);
+            if (getter == null) {
                 continue;
             }
 
-            Object o = GeneratedMessageLite.invokeOrDie(im, detailed);
-            if (hm == null) {
+            Object value = GeneratedMessageLite.invokeOrDie(getter, message);
+            if (hasMethod == null) {
                 // Without a has-method, a field is printed only when it differs from its default
-                if (!a(o)) {
-                    a(t, ph, a(mu), o);
+                if (!isDefaultValue(value)) {
+                    a(buffer, indent, toSnakeCase(fieldName), value);
                 }
-            } else if ((Boolean) GeneratedMessageLite.invokeOrDie(hm, detailed)) {
-                a(t, ph, a(mu), o);
+            } else if ((Boolean) GeneratedMessageLite.invokeOrDie(hasMethod, message)) {
+                a(buffer, indent, toSnakeCase(fieldName), value);
             }
         }
 
         // Extensions are printed by field number in brackets, for example "[5]".
-        if (detailed instanceof GeneratedMessageLite.ExtendableMessage) {
+        if (message instanceof GeneratedMessageLite.ExtendableMessage) {
             @SuppressWarnings("unchecked") final Iterator<Entry<GeneratedMessageLite.a, Object>> iter =
-                    ((GeneratedMessageLite.ExtendableMessage) detailed).extensions.g();
+                    ((GeneratedMessageLite.ExtendableMessage) message).extensions.g();
             while (iter.hasNext()) {
                 final Entry<GeneratedMessageLite.a, Object> ext = iter.next();
-                a(t, ph, "[" + ext.getKey().getNumber() + "]", ext.getValue());
+                a(buffer, indent, "[" + ext.getKey().getNumber() + "]", ext.getValue());
             }
         }
         // The cast requires every message printed here to be a GeneratedMessageLite. Unknown
         // fields always come after regular fields and extensions.
-        if (((GeneratedMessageLite) detailed).unknownFields != null) {
-            ((GeneratedMessageLite) detailed).unknownFields.printWithIndent(t, ph);
+        if (((GeneratedMessageLite) message).unknownFields != null) {
+            ((GeneratedMessageLite) message).unknownFields.printWithIndent(buffer, indent);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static boolean a(final Object o) {
+    private static boolean isDefaultValue(final Object o) {
         if (o instanceof Boolean) {
             return !((Boolean) o).booleanValue();
         } else if (o instanceof Integer) {
@@ -152,70 +159,70 @@ final class z {
      * Appends one field. Lists and maps are expanded into one entry per element.
      */
     static final void a(
-            final StringBuilder t,
-            final int ph,
-            final String name, final Object pt) {
+            final StringBuilder buffer,
+            final int indent,
+            final String name, final Object value) {
         // Each element is printed under the field name. An empty list or map prints nothing.
-        if (pt instanceof List) {
-            @SuppressWarnings("unchecked") final List<Object> eachPt = (List<Object>) pt;
-            for (final Object aPt : eachPt) {
-                a(t, ph, name, aPt);
+        if (value instanceof List) {
+            @SuppressWarnings("unchecked") final List<Object> list = (List<Object>) value;
+            for (final Object element : list) {
+                a(buffer, indent, name, element);
             }
             return;
-        } else if (pt instanceof Map) {
-            @SuppressWarnings("unchecked") final Map<Object, Object> eachPt = (Map<Object, Object>) pt;
-            for (final Map.Entry<Object, Object> aPt : eachPt.entrySet()) {
+        } else if (value instanceof Map) {
+            @SuppressWarnings("unchecked") final Map<Object, Object> map = (Map<Object, Object>) value;
+            for (final Map.Entry<Object, Object> entry : map.entrySet()) {
                 // Each entry is printed by the Entry branch as a block with key and value.
-                a(t, ph, name, aPt);
+                a(buffer, indent, name, entry);
             }
             return;
         }
 
         // Every field starts on a new line, so the header is followed by "\nfield: value".
-        t.append('\n');
-        for (int i = 0; i < ph; i++) {
-            t.append(' ');
+        buffer.append('\n');
+        for (int i = 0; i < indent; i++) {
+            buffer.append(' ');
         }
-        t.append(name);
-        if (pt instanceof String) {
-            t.append(": \"");
-            t.append(ap.a((String) pt));
-            t.append('\"');
-        } else if (pt instanceof ByteString) {
-            t.append(": \"");
-            t.append(ap.a((ByteString) pt));
-            t.append('\"');
-        } else if (pt instanceof GeneratedMessageLite) {
-            t.append(" {");
+        buffer.append(name);
+        if (value instanceof String) {
+            buffer.append(": \"");
+            buffer.append(ap.a((String) value));
+            buffer.append('\"');
+        } else if (value instanceof ByteString) {
+            buffer.append(": \"");
+            buffer.append(ap.a((ByteString) value));
+            buffer.append('\"');
+        } else if (value instanceof GeneratedMessageLite) {
+            buffer.append(" {");
             // Nested fields are indented two more spaces, and the closing brace goes back to this
             // field's indent.
-            a((GeneratedMessageLite) pt, t, ph + 2);
-            t.append("\n");
-            for (int i = 0; i < ph; i++) {
-                t.append(' ');
+            printMessage((GeneratedMessageLite) value, buffer, indent + 2);
+            buffer.append("\n");
+            for (int i = 0; i < indent; i++) {
+                buffer.append(' ');
             }
-            t.append("}");
-        } else if (pt instanceof Entry) {
-            t.append(" {");
-            @SuppressWarnings("unchecked") final Entry<Object, Object> entry = (Entry<Object, Object>) pt;
-            a(t, ph + 2, "key", entry.getKey());
-            a(t, ph + 2, "value", entry.getValue());
-            t.append("\n");
-            for (int i = 0; i < ph; i++) {
-                t.append(' ');
+            buffer.append("}");
+        } else if (value instanceof Entry) {
+            buffer.append(" {");
+            @SuppressWarnings("unchecked") final Entry<Object, Object> entry = (Entry<Object, Object>) value;
+            a(buffer, indent + 2, "key", entry.getKey());
+            a(buffer, indent + 2, "value", entry.getValue());
+            buffer.append("\n");
+            for (int i = 0; i < indent; i++) {
+                buffer.append(' ');
             }
-            t.append("}");
+            buffer.append("}");
 
         } else {
-            t.append(": ");
-            t.append(pt.toString());
+            buffer.append(": ");
+            buffer.append(value.toString());
         }
     }
 
     /**
      * Converts {@code fooBar} to {@code foo_bar}.
      */
-    private static final String a(String camelCase) {
+    private static final String toSnakeCase(String camelCase) {
         // "FooBar" becomes "_foo_bar" and "fooURL" becomes "foo_u_r_l", because every capital gets
         // an underscore.
         StringBuilder result = new StringBuilder();
