@@ -251,8 +251,11 @@ class RunningService : Service() {
         } catch (_: Exception) {
             stopLocation()
             LocationDiagnostics.record(SCENE, null, "定位客户端启动失败")
-            // 9 is the code the home screen also uses for a client that failed to start.
-            publish((runningState.value ?: RunningState()).copy(locationErrorCode = 9))
+            // The home screen uses the same code for a client that failed to start.
+            publish(
+                (runningState.value ?: RunningState())
+                    .copy(locationErrorCode = AMapLocation.ERROR_CODE_FAILURE_INIT)
+            )
         }
     }
 
@@ -492,13 +495,13 @@ class RunningService : Service() {
     }
 
     companion object {
-        private const val ACTION_PREPARE = "com.norlezo.ACTION_PREPARE"
-        private const val ACTION_START = "com.norlezo.ACTION_START"
-        private const val ACTION_PAUSE = "com.norlezo.ACTION_PAUSE"
-        private const val ACTION_RESUME = "com.norlezo.ACTION_RESUME"
-        private const val ACTION_FINISH = "com.norlezo.ACTION_FINISH"
-        private const val ACTION_DISCARD = "com.norlezo.ACTION_DISCARD"
-        private const val ACTION_RESTORE = "com.norlezo.ACTION_RESTORE"
+        const val ACTION_PREPARE = "com.norlezo.ACTION_PREPARE"
+        const val ACTION_START = "com.norlezo.ACTION_START"
+        const val ACTION_PAUSE = "com.norlezo.ACTION_PAUSE"
+        const val ACTION_RESUME = "com.norlezo.ACTION_RESUME"
+        const val ACTION_FINISH = "com.norlezo.ACTION_FINISH"
+        const val ACTION_DISCARD = "com.norlezo.ACTION_DISCARD"
+        const val ACTION_RESTORE = "com.norlezo.ACTION_RESTORE"
 
         private const val SCENE = "跑步"
         private const val CHANNEL_ID = "running"

@@ -2,7 +2,7 @@ package com.norlezo.app.util
 
 object FinishHoldPolicy {
 
-    private const val HOLD_MS = 1_600
+    const val HOLD_MS = 1_600
 
     /**
      * Bar progress 0..100 for the finish hold; 800 ms gives 50. Values outside the hold are

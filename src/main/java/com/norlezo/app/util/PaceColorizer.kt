@@ -118,5 +118,6 @@ object PaceColorizer {
      * Same bounds as RunCalculator's realtime pace limits: 25 to 1,800 s/km.
      */
     private fun isSupportedPace(pace: Double): Boolean =
-        pace in 25.0..1_800.0
+        pace in RunCalculator.MIN_REALTIME_PACE_SEC_PER_KM.toDouble()..
+            RunCalculator.MAX_REALTIME_PACE_SEC_PER_KM.toDouble()
 }

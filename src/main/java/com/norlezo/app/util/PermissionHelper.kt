@@ -14,10 +14,10 @@ import androidx.core.content.ContextCompat
 
 object PermissionHelper {
 
-    private const val REQUEST_LOCATION = 100
-    private const val REQUEST_NOTIFICATION = 101
-    private const val REQUEST_BACKGROUND_LOCATION = 102
-    private const val REQUEST_NEARBY_WIFI = 103
+    const val REQUEST_LOCATION = 100
+    const val REQUEST_NOTIFICATION = 101
+    const val REQUEST_BACKGROUND_LOCATION = 102
+    const val REQUEST_NEARBY_WIFI = 103
 
     private fun granted(context: Context, permission: String) =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

@@ -10,7 +10,7 @@ object RunCalculator {
 
     private const val EARTH_RADIUS = 6371000.0
     const val MAX_TRACK_ACCURACY_M = 50f
-    const val MAX_SUPPORTED_SPEED_MPS = 40.0
+    const val MAX_SUPPORTED_SPEED_MPS = 40.0 // ≈ 144 km/h
 
     const val MIN_REALTIME_PACE_SEC_PER_KM = 25
     const val MAX_REALTIME_PACE_SEC_PER_KM = 1800
@@ -80,18 +80,17 @@ object RunCalculator {
             if (lastPointDistanceM < minimumUsefulMovement) {
                 return PointValidation.TOO_CLOSE
             }
-            val maxSpeed = 40.0 // m/s ≈ 144 km/h
             // Without a positive time, a jump over 100 m is rejected. With one, the cap is 40 m/s
             // times the time plus accuracy, floored at 100 m; 5 s at 10 m accuracy allows 210 m.
             val speedCap = if (lastPointTimeSec > 0) {
-                maxOf(100.0, lastPointTimeSec * maxSpeed + accuracy)
+                maxOf(100.0, lastPointTimeSec * MAX_SUPPORTED_SPEED_MPS + accuracy)
             } else {
                 100.0
             }
             if (lastPointDistanceM > speedCap) {
                 return PointValidation.IMPLAUSIBLE_MOVEMENT
             }
-            if (lastPointTimeSec > 0 && lastPointDistanceM / lastPointTimeSec > maxSpeed) {
+            if (lastPointTimeSec > 0 && lastPointDistanceM / lastPointTimeSec > MAX_SUPPORTED_SPEED_MPS) {
                 return PointValidation.IMPLAUSIBLE_MOVEMENT
             }
         }

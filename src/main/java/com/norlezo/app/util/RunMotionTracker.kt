@@ -72,11 +72,14 @@ class RunMotionTracker(
         }
         // E.g. 30 m over 10,000 ms gives 3 m/s, which is a pace of 333 s/km.
         val speed = distanceM / (windowDurationMs / 1000.0)
-        if (!speed.isFinite() || speed <= 0 || speed > 40) return Metrics()
-        // A pace outside 25..1800 s/km is reported as 0, while the speed is still kept.
+        if (!speed.isFinite() || speed <= 0 || speed > RunCalculator.MAX_SUPPORTED_SPEED_MPS) return Metrics()
+        // A pace outside the realtime limits, 25..1800 s/km, is reported as 0, while the speed is
+        // still kept.
         return Metrics(
             speedMps = speed.toFloat(),
-            paceSecPerKm = (1000 / speed).toInt().takeIf { it in 25..1800 } ?: 0
+            paceSecPerKm = (1000 / speed).toInt().takeIf {
+                it in RunCalculator.MIN_REALTIME_PACE_SEC_PER_KM..RunCalculator.MAX_REALTIME_PACE_SEC_PER_KM
+            } ?: 0
         )
     }
 

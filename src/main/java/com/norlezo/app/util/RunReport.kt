@@ -1,5 +1,6 @@
 package com.norlezo.app.util
 
+import com.norlezo.app.data.model.RunRecord
 import com.norlezo.app.data.model.RunRecordSummary
 import java.util.Calendar
 
@@ -78,7 +79,7 @@ object RunReport {
     }
 
     fun activityDistribution(records: List<RunRecordSummary>): List<RunReportDistribution> =
-        distribution(records) { it.activityType.ifBlank { "未知" } }
+        distribution(records) { it.activityType.ifBlank { RunRecord.ACTIVITY_UNKNOWN } }
 
     fun sourceDistribution(records: List<RunRecordSummary>): List<RunReportDistribution> =
         distribution(records) { it.sourceApp.ifBlank { "未知来源" } }

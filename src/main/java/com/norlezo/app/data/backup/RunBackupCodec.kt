@@ -177,10 +177,10 @@ object RunBackupCodec {
      */
     private fun normalize(record: RunRecord): RunRecord = record.copy(
         importedAt = System.currentTimeMillis(),
-        sourceApp = record.sourceApp.orEmpty().ifBlank { "悦跑" },
+        sourceApp = record.sourceApp.orEmpty().ifBlank { RunRecord.SOURCE_NORLEZO },
         sourceRecordId = record.sourceRecordId.orEmpty(),
         id = 0,
-        activityType = record.activityType.orEmpty().ifBlank { "跑步" },
+        activityType = record.activityType.orEmpty().ifBlank { RunRecord.ACTIVITY_RUNNING },
         title = record.title.orEmpty(),
         notes = record.notes.orEmpty(),
         locationName = record.locationName.orEmpty(),

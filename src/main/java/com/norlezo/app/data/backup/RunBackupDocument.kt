@@ -10,8 +10,8 @@ import com.norlezo.app.data.model.RunRecord
  * - `records` 数组中的真实记录。
  */
 data class RunBackupDocument(
-    val format: String = "norlezo-backup",
-    val formatVersion: Int = 2,
+    val format: String = RunBackupCodec.FORMAT,
+    val formatVersion: Int = RunBackupCodec.CURRENT_VERSION,
     val appVersion: String,
     val exportedAt: Long,
     val records: List<RunRecord>

@@ -228,10 +228,15 @@ class DetailActivity : AppCompatActivity() {
         val dialogBinding = DialogEditRecordBinding.inflate(layoutInflater)
         // When the stored type is not among the fixed choices, it is put first so the spinner can
         // still show it and saving does not silently change it.
-        val activityTypes = listOf("跑步", "骑行", "步行", "未知", "其他")
-            .let { options ->
-                if (record.activityType in options) options else listOf(record.activityType) + options
-            }
+        val activityTypes = listOf(
+            RunRecord.ACTIVITY_RUNNING,
+            RunRecord.ACTIVITY_CYCLING,
+            RunRecord.ACTIVITY_WALKING,
+            RunRecord.ACTIVITY_UNKNOWN,
+            "其他",
+        ).let { options ->
+            if (record.activityType in options) options else listOf(record.activityType) + options
+        }
         dialogBinding.spinnerActivityType.adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,

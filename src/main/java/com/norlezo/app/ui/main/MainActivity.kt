@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
             source.myLocationStyle = MyLocationStyle().apply {
             // Rotating location dot without re-centering the camera
             myLocationType(5)
-            interval(2000)
+            interval(AmapLocationOptions.INTERVAL_MS)
             showMyLocation(true)
             }
             // The map's location layer gets no fixes of its own. Only fresh fixes passed on from
@@ -261,9 +261,9 @@ class MainActivity : AppCompatActivity() {
             PermissionHelper.requestLocationPermission(this)
             return
         }
-        // AMap error codes 12 and 20 need a change in the app's permission settings
-        if (homeLocationErrorCode == 12 ||
-            homeLocationErrorCode == 20
+        // These two errors need a change in the app's permission settings
+        if (homeLocationErrorCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION ||
+            homeLocationErrorCode == AMapLocation.ERROR_CODE_FAILURE_COARSE_LOCATION
         ) {
             PermissionHelper.openAppSettings(this)
             return
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
         } catch (_: Exception) {
             stopHomeLocationProbe()
             LocationDiagnostics.record("首页", null, "定位客户端启动失败")
-            homeLocationErrorCode = 9
+            homeLocationErrorCode = AMapLocation.ERROR_CODE_FAILURE_INIT
             showHomeStatus(getString(R.string.home_location_failed), false)
         }
     }
@@ -349,7 +349,6 @@ class MainActivity : AppCompatActivity() {
             LocationDiagnostics.record("首页", null, "SDK未返回位置")
             return
         }
-        // Location type 9 is a cached last location
         val rejectReason = when {
             location.errorCode != 0 -> "SDK失败"
             !LocationFixPolicy.isValidFix(
@@ -360,7 +359,7 @@ class MainActivity : AppCompatActivity() {
             ) -> "无效位置"
             location.accuracy > 1_000f -> "精度不足以取景"
             location.isFixLastLocation ||
-                location.locationType == 9 -> "缓存预览"
+                location.locationType == AMapLocation.LOCATION_TYPE_LAST_LOCATION_CACHE -> "缓存预览"
             !HomeLocationPolicy.isFreshFix(location.time, System.currentTimeMillis()) -> "位置时间过期"
             else -> "接收实时位置"
         }
@@ -373,11 +372,11 @@ class MainActivity : AppCompatActivity() {
             location.accuracy
         ) &&
             !(location.accuracy > 1_000f)
-        // Fresh also excludes SDK cached results (last-location or type 9) and fixes whose
+        // Fresh also excludes the SDK's cached last location, by flag or by type, and fixes whose
         // timestamp fails the freshness check.
         val hasFreshHighPrecisionFix = hasUsableFix &&
             !location.isFixLastLocation &&
-            location.locationType != 9 &&
+            location.locationType != AMapLocation.LOCATION_TYPE_LAST_LOCATION_CACHE &&
             HomeLocationPolicy.isFreshFix(location.time, System.currentTimeMillis())
         if (hasFreshHighPrecisionFix) {
             hasFreshHomeFix = true
@@ -429,8 +428,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        // The stored code drives both the failure message and retryHomeLocation, where 12 and 20
-        // lead to the app settings.
+        // The stored code drives both the failure message and retryHomeLocation, where the
+        // permission errors lead to the app settings.
         homeLocationErrorCode = location.errorCode
         showHomeLocationFailure()
     }
@@ -472,16 +471,16 @@ class MainActivity : AppCompatActivity() {
     private fun showHomeLocationFailure() {
         // Maps the last AMap error code to a status message
         val message = when (homeLocationErrorCode) {
-            4 -> R.string.home_location_network_failed
-            12 -> R.string.home_permission_needed
-            13,
-            18,
-            19 -> R.string.home_location_sources_unavailable
-            7 -> R.string.home_location_auth_failed
-            8 -> R.string.location_engine_empty
-            9,
-            10 -> R.string.home_location_component_failed
-            20 -> R.string.home_location_precise_needed
+            AMapLocation.ERROR_CODE_FAILURE_CONNECTION -> R.string.home_location_network_failed
+            AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION -> R.string.home_permission_needed
+            AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
+            AMapLocation.ERROR_CODE_AIRPLANEMODE_WIFIOFF,
+            AMapLocation.ERROR_CODE_NOCGI_WIFIOFF -> R.string.home_location_sources_unavailable
+            AMapLocation.ERROR_CODE_FAILURE_AUTH -> R.string.home_location_auth_failed
+            AMapLocation.ERROR_CODE_UNKNOWN -> R.string.location_engine_empty
+            AMapLocation.ERROR_CODE_FAILURE_INIT,
+            AMapLocation.ERROR_CODE_SERVICE_FAIL -> R.string.home_location_component_failed
+            AMapLocation.ERROR_CODE_FAILURE_COARSE_LOCATION -> R.string.home_location_precise_needed
             else -> R.string.home_location_slow
         }
         showHomeStatus(getString(message), false)
@@ -607,12 +606,12 @@ class MainActivity : AppCompatActivity() {
             .setMessage("检测到上次未完成的跑步记录，是否继续？")
             .setPositiveButton("继续跑步") { _, _ ->
                 val intent = Intent(this, RunningActivity::class.java)
-                intent.putExtra("extra_is_resume", true)
+                intent.putExtra(RunningActivity.EXTRA_IS_RESUME, true)
                 startActivity(intent)
             }
             .setNegativeButton("丢弃记录") { _, _ ->
                 val intent = Intent(this, RunningService::class.java)
-                intent.action = "com.norlezo.ACTION_DISCARD"
+                intent.action = RunningService.ACTION_DISCARD
                 startService(intent)
             }
             .setCancelable(false)
@@ -634,7 +633,7 @@ class MainActivity : AppCompatActivity() {
         unfinishedDialogShown = true
         startActivity(
             Intent(this, RunningActivity::class.java)
-                .putExtra("extra_is_resume", true)
+                .putExtra(RunningActivity.EXTRA_IS_RESUME, true)
                 .setFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -727,7 +726,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 .show()
         } else {
-            // Below R the request result arrives as code 100... no, as code 102, which starts the
+            // Below R the request result arrives as REQUEST_BACKGROUND_LOCATION, which starts the
             // run whatever was granted.
             PermissionHelper.requestBackgroundLocationPermission(this)
         }
@@ -739,7 +738,7 @@ class MainActivity : AppCompatActivity() {
         stopHomeLocationProbe()
         runCatching { aMap?.isMyLocationEnabled = false }
         val intent = Intent(this, RunningService::class.java).apply {
-            action = "com.norlezo.ACTION_PREPARE"
+            action = RunningService.ACTION_PREPARE
         }
         ContextCompat.startForegroundService(this, intent)
 
@@ -753,8 +752,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Location
-            100 -> {
+            PermissionHelper.REQUEST_LOCATION -> {
                 // Approximate location is enough for the home map, but a run started from the
                 // Start button needs the permission checked below.
                 if (PermissionHelper.hasAnyLocationPermission(this)) {
@@ -781,21 +779,18 @@ class MainActivity : AppCompatActivity() {
                     )
                 }
             }
-            // Notifications
-            101 -> {
+            PermissionHelper.REQUEST_NOTIFICATION -> {
                 // Advances whatever the user chose: a denied notification permission does not
                 // block the run.
                 permissionStep = 2
                 processPermissionStep()
             }
-            // Nearby Wi-Fi devices
-            103 -> {
+            PermissionHelper.REQUEST_NEARBY_WIFI -> {
                 // Likewise, a denied nearby Wi-Fi permission does not block the run.
                 permissionStep = 3
                 processPermissionStep()
             }
-            // Background location
-            102 -> {
+            PermissionHelper.REQUEST_BACKGROUND_LOCATION -> {
                 // The run starts whether or not background location was granted.
                 doStartRun()
             }

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import com.amap.api.location.AMapLocation
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.BitmapDescriptorFactory
@@ -118,10 +119,10 @@ class RunningActivity : AppCompatActivity() {
         // restore. Otherwise the old track is cleared and a new run starts.
         when {
             savedInstanceState != null -> restoreMapTrack()
-            intent.getBooleanExtra(EXTRA_IS_RESUME, false) -> sendServiceAction("com.norlezo.ACTION_RESTORE")
+            intent.getBooleanExtra(EXTRA_IS_RESUME, false) -> sendServiceAction(RunningService.ACTION_RESTORE)
             else -> {
                 viewModel.clearTrack()
-                sendServiceAction("com.norlezo.ACTION_START")
+                sendServiceAction(RunningService.ACTION_START)
             }
         }
     }
@@ -129,8 +130,8 @@ class RunningActivity : AppCompatActivity() {
     private fun setupButtons() {
         binding.tvGpsWeak.setOnClickListener { LocationDiagnostics.show(this) }
         binding.locationPlaceholder.setOnClickListener { LocationDiagnostics.show(this) }
-        binding.btnPause.setOnClickListener { sendServiceAction("com.norlezo.ACTION_PAUSE") }
-        binding.btnResume.setOnClickListener { sendServiceAction("com.norlezo.ACTION_RESUME") }
+        binding.btnPause.setOnClickListener { sendServiceAction(RunningService.ACTION_PAUSE) }
+        binding.btnResume.setOnClickListener { sendServiceAction(RunningService.ACTION_RESUME) }
         setupFinishHoldButton()
     }
 
@@ -177,10 +178,10 @@ class RunningActivity : AppCompatActivity() {
         view.isPressed = true
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
-        // The animated value runs from 0 to 1600 over 1600 ms, so it tracks elapsed milliseconds.
-        // FinishHoldPolicy maps it to bar progress.
-        val animator = ValueAnimator.ofInt(0, 1600)
-        animator.duration = 1600L
+        // The animated value runs from 0 to HOLD_MS over HOLD_MS milliseconds, so it tracks elapsed
+        // milliseconds. FinishHoldPolicy maps it to bar progress.
+        val animator = ValueAnimator.ofInt(0, FinishHoldPolicy.HOLD_MS)
+        animator.duration = FinishHoldPolicy.HOLD_MS.toLong()
         animator.addUpdateListener { animation ->
             binding.progressFinishHold.progress =
                 FinishHoldPolicy.progress(animation.animatedValue as Int)
@@ -229,10 +230,10 @@ class RunningActivity : AppCompatActivity() {
             binding.tvPace.text = RunCalculator.formatPace(state.paceSecPerKm)
 
             when {
-                // A location error outranks the "acquiring" and "weak signal" notices. Code 8 gets
-                // its own string resource.
+                // A location error outranks the "acquiring" and "weak signal" notices. An empty
+                // location engine gets its own string resource.
                 state.locationErrorCode != 0 -> {
-                    binding.tvGpsWeak.text = if (state.locationErrorCode == 8) {
+                    binding.tvGpsWeak.text = if (state.locationErrorCode == AMapLocation.ERROR_CODE_UNKNOWN) {
                         getString(R.string.location_engine_empty)
                     } else {
                         "定位失败（${state.locationErrorCode}）· 点击查看"
@@ -450,11 +451,11 @@ class RunningActivity : AppCompatActivity() {
         dialogBinding.btnSave.setOnClickListener {
             dialog.dismiss()
             // The screen stays open here. It closes once `savedRunResult` delivers a record id.
-            sendServiceAction("com.norlezo.ACTION_FINISH")
+            sendServiceAction(RunningService.ACTION_FINISH)
         }
         dialogBinding.btnDiscard.setOnClickListener {
             dialog.dismiss()
-            sendServiceAction("com.norlezo.ACTION_DISCARD")
+            sendServiceAction(RunningService.ACTION_DISCARD)
             startActivity(Intent(this, MainActivity::class.java).apply {
                 // Returns to the existing MainActivity and clears screens above it, rather than
                 // stacking a new one.
