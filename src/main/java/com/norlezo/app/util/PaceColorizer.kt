@@ -71,7 +71,7 @@ object PaceColorizer {
 
         // Then the reported speed.
         current.speed
-            ?.takeIf { it >= MIN_SPEED_MPS && it <= RunCalculator.MAX_SUPPORTED_SPEED_MPS }
+            .takeIf { it >= MIN_SPEED_MPS && it <= RunCalculator.MAX_SUPPORTED_SPEED_MPS }
             ?.toDouble()
             ?.let { 1000.0 / it }
             ?.takeIf(::isSupportedPace)

@@ -48,7 +48,7 @@ object RunStatistics {
             longestDistanceMeters = records.maxOfOrNull { it.distanceMeters } ?: 0.0,
             fastestPaceSecPerKm = records
                 .map { it.avgPaceSecPerKm }
-                .filter { it.toInt() > 0 }
+                .filter { it > 0 }
                 .minOrNull() ?: 0,
             totalCaloriesKcal = calories,
             totalSteps = steps,

@@ -47,7 +47,6 @@ object TrackMapRenderer {
     }
 
     private fun colorForBand(band: PaceColorizer.PaceBand): Int {
-        val hex = PaceColorizer.colorHex(band)
-        return Color.parseColor(hex)
+        return Color.parseColor(PaceColorizer.colorHex(band))
     }
 }

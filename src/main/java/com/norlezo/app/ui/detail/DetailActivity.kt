@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -143,21 +144,19 @@ class DetailActivity : AppCompatActivity() {
         val latLngs = points.map { LatLng(it.latitude, it.longitude) }
 
         // 起点 marker（绿色）
-        if (points.isNotEmpty()) {
-            aMap?.addMarker(
-                MarkerOptions()
-                    .position(latLngs.first())
-                    .icon(BitmapDescriptorFactory.defaultMarker(
-                        BitmapDescriptorFactory.HUE_GREEN))
-            )
-            // 终点 marker（红色）
-            aMap?.addMarker(
-                MarkerOptions()
-                    .position(latLngs.last())
-                    .icon(BitmapDescriptorFactory.defaultMarker(
-                        BitmapDescriptorFactory.HUE_RED))
-            )
-        }
+        aMap?.addMarker(
+            MarkerOptions()
+                .position(latLngs.first())
+                .icon(BitmapDescriptorFactory.defaultMarker(
+                    BitmapDescriptorFactory.HUE_GREEN))
+        )
+        // 终点 marker（红色）
+        aMap?.addMarker(
+            MarkerOptions()
+                .position(latLngs.last())
+                .icon(BitmapDescriptorFactory.defaultMarker(
+                    BitmapDescriptorFactory.HUE_RED))
+        )
 
         // 缩放地图以包含整条轨迹
         if (points.size >= 2) {
@@ -189,9 +188,9 @@ class DetailActivity : AppCompatActivity() {
         } else {
             "${record.activityType} · ${record.title}"
         }
-        // The ID part appears only when sourceRecordId is non-null and not blank.
+        // The ID part appears only when sourceRecordId is not blank.
         binding.tvSource.text = "来源：${record.sourceApp}" +
-            (record.sourceRecordId?.takeIf { it.isNotBlank() }?.let { " · ID $it" }.orEmpty()) +
+            (record.sourceRecordId.takeIf { it.isNotBlank() }?.let { " · ID $it" }.orEmpty()) +
             if (record.isEdited) " · 已编辑" else ""
         binding.tvDistance.text = "${RunCalculator.formatDistance(record.distanceMeters)} km"
         binding.tvDuration.text = RunCalculator.formatDuration(record.durationSeconds)
@@ -342,26 +341,26 @@ class DetailActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private fun android.widget.EditText.setOptionalDecimal(value: Double?) {
+    private fun EditText.setOptionalDecimal(value: Double?) {
         setText(value?.let { String.format(Locale.US, "%.2f", it) }.orEmpty())
     }
 
-    private fun android.widget.EditText.setOptionalInt(value: Int?) {
+    private fun EditText.setOptionalInt(value: Int?) {
         setText(value?.toString().orEmpty())
     }
 
-    private fun android.widget.EditText.requiredDouble(): Double? {
+    private fun EditText.requiredDouble(): Double? {
         return text.toString().trim().toDoubleOrNull()
     }
 
-    private fun android.widget.EditText.optionalDouble(): Double? {
+    private fun EditText.optionalDouble(): Double? {
         val value = text.toString().trim()
         // A blank field clears the value. Unparseable text also becomes null rather than raising
         // an error.
         return value.takeIf { it.isNotEmpty() }?.toDoubleOrNull()
     }
 
-    private fun android.widget.EditText.optionalInt(): Int? {
+    private fun EditText.optionalInt(): Int? {
         val value = text.toString().trim()
         return value.takeIf { it.isNotEmpty() }?.toIntOrNull()
     }

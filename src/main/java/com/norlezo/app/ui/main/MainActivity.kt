@@ -4,6 +4,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -133,7 +134,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // routeLauncherToActiveRun reads the activity's intent, so it must see the new one.
         setIntent(intent)
@@ -269,7 +270,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         if (!isSystemLocationEnabled()) {
-            startActivity(android.content.Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+            startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             return
         }
         stopHomeLocationProbe()
@@ -313,7 +314,7 @@ class MainActivity : AppCompatActivity() {
                 while (homeResumed) {
                     if (!LocationFixPolicy.hasRecentSignal(
                             lastFreshHomeReceiptMs,
-                            android.os.SystemClock.elapsedRealtime()
+                            SystemClock.elapsedRealtime()
                         )
                     ) {
                         showHomeLocationFailure()
@@ -328,7 +329,7 @@ class MainActivity : AppCompatActivity() {
                 delay(4_000L)
                 if (homeResumed && !LocationFixPolicy.hasRecentSignal(
                         lastFreshHomeReceiptMs,
-                        android.os.SystemClock.elapsedRealtime()
+                        SystemClock.elapsedRealtime()
                     )
                 ) {
                     homeNativeFallback?.start()
@@ -382,7 +383,7 @@ class MainActivity : AppCompatActivity() {
             hasFreshHomeFix = true
             homeNativeFallback?.stop()
             homeLocationErrorCode = 0
-            lastFreshHomeReceiptMs = android.os.SystemClock.elapsedRealtime()
+            lastFreshHomeReceiptMs = SystemClock.elapsedRealtime()
             locationLayerListener?.onLocationChanged(location)
             // Coarse fixes over 100 m get the wider zoom 14, tighter fixes get 16.5.
             if (homeCameraPolicy.shouldCenter(location.accuracy)) {
@@ -422,7 +423,7 @@ class MainActivity : AppCompatActivity() {
         // A bad reading shortly after a fresh fix does not replace the status with a failure.
         if (LocationFixPolicy.hasRecentSignal(
                 lastFreshHomeReceiptMs,
-                android.os.SystemClock.elapsedRealtime()
+                SystemClock.elapsedRealtime()
             )
         ) {
             return

@@ -114,7 +114,7 @@ class ResultActivity : AppCompatActivity() {
             // Fits every track point with 80 pixels of padding on each side.
             aMap?.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), 80, 80, 80, 80))
         } else {
-            aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(points.first().latitude, points.first().longitude), 16f))
+            aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(first, 16f))
         }
     }
 

@@ -86,13 +86,12 @@ class RunBarChartView @JvmOverloads constructor(
         // narrower than 2 dp.
         val slot = chartWidth / max(1, buckets.size)
         val barWidth = (slot * 0.58f).coerceAtLeast(2f * density)
-        val peakMeters = buckets.maxOf { it.distanceMeters }
         buckets.forEachIndexed { index, bucket ->
             val x = left + slot * (index + 0.5f)
             val fraction = (bucket.distanceMeters / maxMeters).toFloat().coerceIn(0f, 1f)
             val barTop = bottom - chartHeight * fraction
             // Every bucket tied for the maximum is highlighted.
-            val paint = if (bucket.distanceMeters == peakMeters && peakMeters > 0.0) peakPaint else barPaint
+            val paint = if (bucket.distanceMeters == maxMeters && maxMeters > 0.0) peakPaint else barPaint
             if (bucket.distanceMeters > 0.0) {
                 canvas.drawRoundRect(
                     x - barWidth / 2f,
