@@ -14,12 +14,12 @@ class PathSmoothTool(
     private var mThreshold: Float = 0f,
     private var mNoiseThreshold: Float = 0f
 ) {
-    private var mdelt_x = 0.0
-    private var mdelt_y = 0.0
+    private var errorCovarianceX = 0.0
+    private var errorCovarianceY = 0.0
     private var pdelt_x = 0.0
     private var pdelt_y = 0.0
-    private val m_R = 0.1
-    private val m_Q = 0.1
+    private val measurementNoise = 0.1
+    private val processNoise = 0.1
 
     /**
      * Noise points are removed before straightening, so a spike never acts as a neighbour that
@@ -39,8 +39,8 @@ class PathSmoothTool(
         }
     }
 
-    fun kalmanFilterPoint(x: Double, y: Double, pdeltX: Double, pdeltY: Double): Pair<Double, Double> {
-        return applyKalmanIntensity(x, y, pdeltX, pdeltY)
+    fun kalmanFilterPoint(x: Double, y: Double, previousX: Double, previousY: Double): Pair<Double, Double> {
+        return applyKalmanIntensity(x, y, previousX, previousY)
     }
 
     private fun kalmanFilterPath(points: List<TrackPoint>): List<TrackPoint> {
@@ -109,13 +109,13 @@ class PathSmoothTool(
         px: Double,
         py: Double
     ): Pair<Double, Double> {
-        // mdelt_x and mdelt_y persist on the instance, so the gain depends on earlier calls. The
-        // first gain is 0.5, leaving mdelt at 0.05; the next gain is 0.6.
-        val gainX = (mdelt_x + m_Q) / (mdelt_x + m_Q + m_R)
-        val gainY = (mdelt_y + m_Q) / (mdelt_y + m_Q + m_R)
+        // The error covariances persist on the instance, so the gain depends on earlier calls. The
+        // first gain is 0.5, leaving each covariance at 0.05; the next gain is 0.6.
+        val gainX = (errorCovarianceX + processNoise) / (errorCovarianceX + processNoise + measurementNoise)
+        val gainY = (errorCovarianceY + processNoise) / (errorCovarianceY + processNoise + measurementNoise)
 
-        mdelt_x = (1.0 - gainX) * (mdelt_x + m_Q)
-        mdelt_y = (1.0 - gainY) * (mdelt_y + m_Q)
+        errorCovarianceX = (1.0 - gainX) * (errorCovarianceX + processNoise)
+        errorCovarianceY = (1.0 - gainY) * (errorCovarianceY + processNoise)
 
         return Pair(
             px + (x - px) * gainX,

@@ -55,7 +55,7 @@ class StatisticsActivity : AppCompatActivity() {
         binding.spinnerMonth.adapter = spinnerAdapter(
             listOf(MONTH_ALL) + (1..12).map { month -> "${month}月" }
         )
-        val blocker = object : AdapterView.OnItemSelectedListener {
+        val selectionListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -67,10 +67,10 @@ class StatisticsActivity : AppCompatActivity() {
 
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         }
-        binding.spinnerYear.onItemSelectedListener = blocker
-        binding.spinnerMonth.onItemSelectedListener = blocker
-        binding.spinnerActivity.onItemSelectedListener = blocker
-        binding.spinnerSource.onItemSelectedListener = blocker
+        binding.spinnerYear.onItemSelectedListener = selectionListener
+        binding.spinnerMonth.onItemSelectedListener = selectionListener
+        binding.spinnerActivity.onItemSelectedListener = selectionListener
+        binding.spinnerSource.onItemSelectedListener = selectionListener
         // Until data arrives, each data-driven spinner holds only its "all" entry. The month
         // spinner keeps its fixed 13 entries and is never rebuilt.
         setSpinnerValues(binding.spinnerYear, yearOptions, null)
