@@ -35,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J7–J10 without fixes: a saveable run comes from a checkpointed incomplete record (J9's path). */
+/**
+ * Finish, discard, recovery and low battery without fixes: a saveable run comes from a
+ * checkpointed incomplete record, the path of a recovered run.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RunFinishTest {
     private val track = List(3) { TrackPoint(30.25 + it * 0.004, 120.15, it * 200_000L, startsNewSegment = it == 0) }

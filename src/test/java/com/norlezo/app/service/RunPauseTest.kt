@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** J6, fed through the platform GPS: one location-fed test per class. */
+/** Pause and resume, fed through the platform GPS: one location-fed test per class. */
 @RunWith(RobolectricTestRunner::class)
 class RunPauseTest {
     @After fun tearDown() = resetDatabase()

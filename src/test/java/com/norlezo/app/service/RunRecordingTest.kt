@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** J5, fed through the platform GPS: one location-fed test per class. */
+/** Recording a run, fed through the platform GPS: one location-fed test per class. */
 @RunWith(RobolectricTestRunner::class)
 class RunRecordingTest {
     @After fun tearDown() = resetDatabase()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The fix rules under J5, fed through the platform GPS: one location-fed test per class. */
+/** The fix rules of recording, fed through the platform GPS: one location-fed test per class. */
 @RunWith(RobolectricTestRunner::class)
 class RunRejectedFixesTest {
     @After fun tearDown() = resetDatabase()

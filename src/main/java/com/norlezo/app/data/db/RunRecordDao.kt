@@ -51,27 +51,26 @@ interface RunRecordDao {
     @Query("SELECT id FROM run_records WHERE isCompleted = 1")
     suspend fun getAllCompletedIds(): List<Long>
 
-    @Query(
-        "SELECT sourceApp, sourceRecordId, startTime, distanceMeters, avgPaceSecPerKm " +
-            "FROM run_records WHERE isCompleted = 1"
-    )
     /**
      * BackupSourceIdentity fields must match these five column names; rows come back in no set
      * order.
      */
+    @Query(
+        "SELECT sourceApp, sourceRecordId, startTime, distanceMeters, avgPaceSecPerKm " +
+            "FROM run_records WHERE isCompleted = 1"
+    )
     suspend fun getCompletedSourceIdentities(): List<BackupSourceIdentity>
 
     /**
      * 返回“缺少任一源端标识字段”的已完成记录。
+     *
+     * A NULL in either column does not match = '', so only empty strings are returned.
      */
     @Query(
         "SELECT * FROM run_records " +
             "WHERE isCompleted = 1 " +
             "AND (sourceApp = '' OR sourceRecordId = '')"
     )
-    /**
-     * A NULL in either column does not match = '', so only empty strings are returned.
-     */
     suspend fun getCompletedWithoutSourceIdentity(): List<RunRecord>
 
     /**
